@@ -20,6 +20,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public SavedMessageScreen screen;
     private MainMidlet midlet;
     Command backCommand = new Command("Tro lai", Command.BACK, 1);
+    Command sendCommand = new Command("Gui", Command.SCREEN, 1);
+    private Message opened;
 
     public MainCanvas(MainMidlet owner) {
         midlet = owner;
@@ -45,11 +47,20 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public final void openMessage(Message message) {
         TextBox box = new TextBox(message.sender, message.body, Math.max(160, message.body.length()), TextField.ANY);
         box.addCommand(backCommand);
+        box.addCommand(sendCommand);
+        opened = message;
         box.setCommandListener(this);
         AppStore.display.setCurrent(box);
     }
 
     public final void commandAction(Command command, Displayable shown) {
+        if (command == sendCommand) {
+            // SmsSender only ever sets sendFailed, so each send starts it afresh.
+            AppStore.sendFailed = false;
+            new SmsSender(((TextBox) shown).getString().getBytes(), opened.sender).sendAsync();
+            return;
+        }
+
         AppStore.display.setCurrent(this);
     }
 

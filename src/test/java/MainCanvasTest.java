@@ -3,8 +3,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -219,5 +222,38 @@ public class MainCanvasTest {
         canvas.keyPressed(-5);
         canvas.keyPressed(-5);
         assertEquals("b/body b", opened(launch(), -5));
+    }
+
+    static TextBox sendEdited(String number, File outbox) throws Exception {
+        System.setProperty("sms.outbox", outbox.getPath());
+        MainCanvas canvas = start(number);
+        canvas.keyPressed(-5);
+        assertTrue(eventually(() -> shown() instanceof TextBox));
+        TextBox box = (TextBox) shown();
+        box.setString("edited");
+        canvas.commandAction(canvas.sendCommand, box);
+        return box;
+    }
+
+    @Test
+    public void sendDeliversTheShownTextToTheNumberAndSaysSo() throws Exception {
+        File outbox = Files.createTempDirectory("outbox").toFile();
+        AppStore.sendFailed = true;
+        sendEdited("0901234567", outbox);
+        assertTrue(eventually(() -> shown() instanceof Alert));
+        assertEquals("Da gui", ((Alert) shown()).getString());
+        File[] sent = outbox.listFiles();
+        assertEquals(1, sent.length);
+        assertTrue(sent[0].getName().startsWith("0901234567-16555-"));
+        assertEquals("edited", new String(Files.readAllBytes(sent[0].toPath())));
+    }
+
+    @Test
+    public void sendToWhatIsNoNumberFails() throws Exception {
+        File outbox = Files.createTempDirectory("outbox").toFile();
+        TextBox box = sendEdited("Me", outbox);
+        assertTrue(eventually(() -> AppStore.sendFailed));
+        assertEquals(0, outbox.listFiles().length);
+        assertTrue(shown() == box);
     }
 }
