@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The full-screen canvas that paints the current UiScreen and hands it each key. While state is 4
- * ("Xoa het") or 5 ("Xoa") it asks first, over the screen.
+ * ("Xoa het") or 5 ("Xoa") it asks first, in the title bar over the screen.
  */
 public final class MainCanvas extends Canvas implements Runnable, CommandListener {
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -70,6 +70,14 @@ public class MainCanvasTest {
         return senders;
     }
 
+    /** "Xoa" from the options menu, confirmed. */
+    static void deleteTheSelected(MainCanvas canvas) {
+        canvas.keyPressed(-6);
+        canvas.keyPressed(-2);
+        canvas.keyPressed(-5);
+        canvas.keyPressed(-5);
+    }
+
     static boolean ended() throws InterruptedException {
         return eventually(() -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
     }
@@ -171,11 +179,7 @@ public class MainCanvasTest {
 
     @Test
     public void deletingTheOnlyMessageClearsTheStoreAndEnds() throws Exception {
-        MainCanvas canvas = start("a");
-        canvas.keyPressed(-6);
-        canvas.keyPressed(-2);
-        canvas.keyPressed(-5);
-        canvas.keyPressed(-5);
+        deleteTheSelected(start("a"));
         assertEquals("", savedSenders());
         assertTrue(ended());
     }
@@ -216,11 +220,7 @@ public class MainCanvasTest {
 
     @Test
     public void whatTheListSavesIsThereAtTheNextStart() throws Exception {
-        MainCanvas canvas = start("a", "b", "c");
-        canvas.keyPressed(-6);
-        canvas.keyPressed(-2);
-        canvas.keyPressed(-5);
-        canvas.keyPressed(-5);
+        deleteTheSelected(start("a", "b", "c"));
         assertEquals("b/body b", opened(launch(), -5));
     }
 
