@@ -53,10 +53,14 @@ public class MainCanvasTest {
         return launch();
     }
 
-    static String opened(MainCanvas canvas, int key) throws Exception {
+    static TextBox open(MainCanvas canvas, int key) throws Exception {
         canvas.keyPressed(key);
         assertTrue(eventually(() -> shown() instanceof TextBox));
-        TextBox box = (TextBox) shown();
+        return (TextBox) shown();
+    }
+
+    static String opened(MainCanvas canvas, int key) throws Exception {
+        TextBox box = open(canvas, key);
         canvas.commandAction(canvas.backCommand, box);
         assertTrue(eventually(() -> shown() == canvas));
         return box.getTitle() + "/" + box.getString();
@@ -227,9 +231,7 @@ public class MainCanvasTest {
     static TextBox sendEdited(String number, File outbox) throws Exception {
         System.setProperty("sms.outbox", outbox.getPath());
         MainCanvas canvas = start(number);
-        canvas.keyPressed(-5);
-        assertTrue(eventually(() -> shown() instanceof TextBox));
-        TextBox box = (TextBox) shown();
+        TextBox box = open(canvas, -5);
         box.setString("edited");
         canvas.commandAction(canvas.sendCommand, box);
         return box;
