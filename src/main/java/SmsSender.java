@@ -18,8 +18,7 @@ public final class SmsSender implements Runnable {
     }
 
     public final void sendAsync() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -29,8 +28,8 @@ public final class SmsSender implements Runnable {
 
         try {
             connection = (MessageConnection) Connector.open(url);
-            BinaryMessage message;
-            (message = (BinaryMessage) connection.newMessage("binary")).setAddress(url);
+            BinaryMessage message = (BinaryMessage) connection.newMessage("binary");
+            message.setAddress(url);
             System.out.println("Data gui di: " + payload);
             System.out.println("Kich thuoc cua goi byte gui di la :" + payload.length);
             message.setPayloadData(payload);
