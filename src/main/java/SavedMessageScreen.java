@@ -79,13 +79,13 @@ public final class SavedMessageScreen extends UiScreen {
         // Moves the window down until the selected row's bottom edge clears the lower bar. It
         // stops at bottomIndex == selectedIndex, as long as one row fits between the bars.
         while (barHeight + 1 + (bottomIndex - selectedIndex) * rowHeight + rowHeight - 1 > height - barHeight) {
-            --this.bottomIndex;
+            --bottomIndex;
         }
 
         // Runs after the loop above and covers a selection above the top row, such as after
         // wrapping from 0 to the last record.
         while (selectedIndex > bottomIndex) {
-            ++this.bottomIndex;
+            ++bottomIndex;
         }
 
         for (int i = 0; i < visibleRows; ++i) {
@@ -99,23 +99,17 @@ public final class SavedMessageScreen extends UiScreen {
 
                 // The 16px clip shows one frame of the icon strip, picked by the status
                 g.setClip(3, barHeight + 1 + i * rowHeight, 16, 14);
-                Graphics target;
-                Image icon;
                 int iconX;
 
                 // The clip starts at x=3, so drawing at x=3 shows image columns 0–15 and drawing
                 // at x=-13 shows columns 16–31.
                 if (records[bottomIndex - i].status == 0) {
-                    target = g;
-                    icon = readIcon;
                     iconX = 3;
                 } else {
-                    target = g;
-                    icon = readIcon;
                     iconX = -13;
                 }
 
-                target.drawImage(icon, iconX, barHeight + 1 + i * rowHeight, 0);
+                g.drawImage(readIcon, iconX, barHeight + 1 + i * rowHeight, 0);
                 g.setClip(0, barHeight, width - 3 - sideWidth, height - barHeight * 2);
                 g.setFont(boldFont);
                 g.setColor(0);
