@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lists saved messages newest first. Row 0 shows records[bottomIndex] and lower indices follow
+ * Lists saved messages newest first. Row 0 shows records[topIndex] and lower indices follow
  * below it.
  */
 public final class SavedMessageScreen extends UiScreen {
@@ -16,7 +16,7 @@ public final class SavedMessageScreen extends UiScreen {
 
     private int recordCount;
     private int selectedIndex;
-    private int bottomIndex;
+    private int topIndex;
     private int rowHeight = 50;
     private int visibleRows;
     private int scrollThumbHeight;
@@ -43,7 +43,7 @@ public final class SavedMessageScreen extends UiScreen {
         visibleRows = (height - 40) / rowHeight + 1;
         System.out.println(height);
         System.out.println("so luong record ve" + visibleRows);
-        bottomIndex = recordCount - 1;
+        topIndex = recordCount - 1;
 
         try {
             // statusIcon is the inherited field that drawChrome draws. A failed load is only
@@ -77,21 +77,21 @@ public final class SavedMessageScreen extends UiScreen {
         g.fillRect(width - 3 - sideWidth, barHeight + (recordCount - selectedIndex - 1) * scrollThumbHeight, 3, (height - barHeight * 2) / recordCount);
 
         // Moves the window down until the selected row's bottom edge clears the lower bar. It
-        // stops at bottomIndex == selectedIndex, as long as one row fits between the bars.
-        while (barHeight + 1 + (bottomIndex - selectedIndex) * rowHeight + rowHeight - 1 > height - barHeight) {
-            --bottomIndex;
+        // stops at topIndex == selectedIndex, as long as one row fits between the bars.
+        while (barHeight + 1 + (topIndex - selectedIndex) * rowHeight + rowHeight - 1 > height - barHeight) {
+            --topIndex;
         }
 
         // Runs after the loop above and covers a selection above the top row, such as after
         // wrapping from 0 to the last record.
-        while (selectedIndex > bottomIndex) {
-            ++bottomIndex;
+        while (selectedIndex > topIndex) {
+            ++topIndex;
         }
 
         for (int i = 0; i < visibleRows; ++i) {
             // Skips rows past the first record when there are fewer records than visible rows.
-            if (bottomIndex - i >= 0) {
-                if (selectedIndex == bottomIndex - i) {
+            if (topIndex - i >= 0) {
+                if (selectedIndex == topIndex - i) {
                     g.setClip(0, barHeight, width - sideWidth - 3, height - barHeight * 2);
                     g.setColor(0xdd00);
                     g.fillRect(0, barHeight + 1 + i * rowHeight, width - 3 - sideWidth, rowHeight - 1);
@@ -103,7 +103,7 @@ public final class SavedMessageScreen extends UiScreen {
 
                 // The clip starts at x=3, so drawing at x=3 shows image columns 0–15 and drawing
                 // at x=-13 shows columns 16–31.
-                if (records[bottomIndex - i].status == 0) {
+                if (records[topIndex - i].status == 0) {
                     iconX = 3;
                 } else {
                     iconX = -13;
@@ -113,10 +113,10 @@ public final class SavedMessageScreen extends UiScreen {
                 g.setClip(0, barHeight, width - 3 - sideWidth, height - barHeight * 2);
                 g.setFont(boldFont);
                 g.setColor(0);
-                g.drawString(records[bottomIndex - i].sender, 20, barHeight + 1 + i * rowHeight, 0);
+                g.drawString(records[topIndex - i].sender, 20, barHeight + 1 + i * rowHeight, 0);
                 g.setFont(smallFont);
                 g.setColor(0x5678FF);
-                g.drawString(records[bottomIndex - i].body, 20, barHeight + 1 + i * rowHeight + boldFont.getHeight() + 1, 0);
+                g.drawString(records[topIndex - i].body, 20, barHeight + 1 + i * rowHeight + boldFont.getHeight() + 1, 0);
                 g.setColor(16777215);
                 // A 2px white separator under each row, at the combined height of both text lines.
                 g.fillRect(0, barHeight + 1 + i * rowHeight + smallFont.getHeight() + boldFont.getHeight(), width - 3, 2);
@@ -263,8 +263,8 @@ public final class SavedMessageScreen extends UiScreen {
                 selectedIndex = recordCount - 1;
             }
 
-            if (bottomIndex >= recordCount) {
-                bottomIndex = recordCount - 1;
+            if (topIndex >= recordCount) {
+                topIndex = recordCount - 1;
             }
 
             mainCanvas.busy = false;
