@@ -76,11 +76,10 @@ public abstract class UiScreen {
 
         // Phan lenh mem 
         g.setColor(16777215);
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.drawString(cmdL, 0, height - barHeight + (barHeight - font.getHeight()) / 2, 0);
-        // Anchor 24 is TOP|RIGHT, so the right label and the title end at their x.
-        g.drawString(cmdR, width, height - barHeight + (barHeight - font.getHeight()) / 2, 24);
-        g.drawString(title, width - 3, (barHeight - font.getHeight()) / 2, 24);
+        g.drawString(cmdR, width, height - barHeight + (barHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(title, width - 3, (barHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 
 
          // Ve signal 
@@ -124,14 +123,14 @@ public abstract class UiScreen {
                     g.setColor(0xFF31BE);
                 }
 
-                g.drawString(items[index], 10 + sideWidth, height - (count - index) * lineHeight - barHeight + (lineHeight - font.getHeight()) / 2, 20);
+                g.drawString(items[index], 10 + sideWidth, height - (count - index) * lineHeight - barHeight + (lineHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(255, 255, 255);
             // Highlights the cursor row in white and redraws its label in the bar colour on top.
             g.fillRect(6 + sideWidth, height - (count - cursor) * lineHeight - barHeight, 5 * lineHeight + 2, lineHeight - 4);
             g.setColor(0xFF31BE);
-            g.drawString(items[cursor], 10 + sideWidth, height - (count - cursor) * lineHeight - barHeight + (lineHeight - font.getHeight()) / 2, 20);
+            g.drawString(items[cursor], 10 + sideWidth, height - (count - cursor) * lineHeight - barHeight + (lineHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(255, 255, 255);
