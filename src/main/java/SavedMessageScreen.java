@@ -214,12 +214,12 @@ public final class SavedMessageScreen extends UiScreen {
                 break;
             case -4:
             case -2:
-                // Three menu items, so the cursor wraps between 0 and 2.
-                cursor = (cursor + 1 + 3) % 3;
+                // The cursor wraps around the menu items.
+                cursor = (cursor + 1 + menuItems.length) % menuItems.length;
                 return;
             case -3:
             case -1:
-                cursor = (cursor - 1 + 3) % 3;
+                cursor = (cursor - 1 + menuItems.length) % menuItems.length;
                 return;
             default:
                 break;
